@@ -146,8 +146,9 @@ class CodecLauncher(val mode: Int) : Lifecycle, Startable, CodecHook,
                 var inputFraction = remainingOutput.toFloat() / outputFrameCount
                 var outputFraction = remainingInput.toFloat() / skippedFrames
 
-                // Spread the dropped frames evenly between the kept ones
-                while (remainingOutput > 0 && remainingInput > 0) {
+                // Spread the dropped frames evenly between the kept ones; the loop runs until both
+                // counters reach zero, so all outputFrameCount frames are written.
+                while (remainingOutput > 0 || remainingInput > 0) {
                     // Ties favour keeping. Example: two channels to one with six single-sample
                     // frames gives outputFrameCount ceil(0.5 * 6) = 3 and skippedFrames 3, so
                     // input frames 0, 2 and 4 are written and frames 1 and 3 are skipped.
@@ -181,10 +182,10 @@ class CodecLauncher(val mode: Int) : Lifecycle, Startable, CodecHook,
                 var inputFraction = margin.toFloat() / inputFrames.toFloat()
 
                 // Spread the repeated frames evenly between the copied ones
-                while (margin > 0 && remainingOutputSamples > 0) {
+                while (margin > 0 || remainingOutputSamples > 0) {
                     // Ties favour copying. Example: one channel to two with three input frames
                     // gives outputFrameCount 6 and extraFrames 3, so copies and repeats alternate;
-                    // the loop stops once either counter reaches zero.
+                    // the loop runs until both counters reach zero.
                     if (inputFraction >= outputFraction) {
                         output.put(input.get())
                         if (frameCount == 2) {

@@ -1,0 +1,3 @@
+package app.auth
+
+class TokenResult(val token: String?, val expirationTimestamp: Long)

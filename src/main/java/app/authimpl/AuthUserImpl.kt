@@ -1,0 +1,3 @@
+package app.authimpl
+
+class AuthUserImpl(val appName: String)

@@ -1,0 +1,5 @@
+package app.emoji
+
+import android.content.Context
+
+class EmojiLoaderTask(val context: Context)

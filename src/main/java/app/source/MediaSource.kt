@@ -1,0 +1,4 @@
+package app.source
+
+/** The source an event came from. */
+interface MediaSource

@@ -1,0 +1,3 @@
+package app.tuples
+
+class KeyedList(val key: String, val list: List<Any?>)

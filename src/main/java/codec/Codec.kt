@@ -1,0 +1,14 @@
+package codec
+
+import configuration.CodecConfig
+
+interface CodecFactory {
+    fun configureCodec(configuration: CodecConfig): CodecSession
+}
+
+data class CodecInfo(val name: String, val lowLatency: Boolean)
+
+/** A started codec. */
+interface CodecSession {
+    val codec: android.media.MediaCodec
+}

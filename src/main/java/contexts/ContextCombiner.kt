@@ -1,0 +1,7 @@
+package contexts
+
+import kotlin.coroutines.CoroutineContext
+
+object ContextCombiner {
+    fun combine(first: CoroutineContext, second: CoroutineContext) = first + second
+}

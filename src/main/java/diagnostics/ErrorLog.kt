@@ -1,0 +1,9 @@
+package diagnostics
+
+import android.util.Log
+
+object ErrorLog {
+    fun log(message: String?) {
+        Log.e("ErrorLog", message.toString())
+    }
+}

@@ -1,0 +1,6 @@
+package providers
+
+interface Provider {
+    fun getAmount(): Int
+    fun getType(): String
+}

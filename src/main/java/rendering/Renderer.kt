@@ -1,0 +1,7 @@
+package rendering
+
+import androidx.preference.Preference
+
+interface Renderer {
+    fun getSummary(preference: Preference): CharSequence?
+}

@@ -1,0 +1,3 @@
+package responses
+
+class ReceiptResponse(val id: String, val receipts: List<Any?>)

@@ -1,0 +1,7 @@
+package scheduling
+
+import kotlinx.coroutines.Dispatchers
+
+object Registry {
+    val instance = Dispatchers.Default
+}
