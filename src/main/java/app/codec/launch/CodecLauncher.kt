@@ -151,8 +151,9 @@ class CodecLauncher(val mode: Int) : Lifecycle, Startable, CodecHook,
                 while (remainingOutput > 0 || remainingInput > 0) {
                     // Ties favour keeping. Example: two channels to one with six single-sample
                     // frames gives outputFrameCount ceil(0.5 * 6) = 3 and skippedFrames 3, so
-                    // input frames 0, 2 and 4 are written and frames 1 and 3 are skipped.
-                    if (inputFraction >= outputFraction) {
+                    // input frames 0, 2 and 4 are written and frames 1 and 3 are skipped. With no
+                    // frames to skip every frame is written.
+                    if (remainingInput == 0 || inputFraction >= outputFraction) {
                         output.put(input.get())
                         if (frameCount == 2) {
                             output.put(input.get())
@@ -185,8 +186,9 @@ class CodecLauncher(val mode: Int) : Lifecycle, Startable, CodecHook,
                 while (margin > 0 || remainingOutputSamples > 0) {
                     // Ties favour copying. Example: one channel to two with three input frames
                     // gives outputFrameCount 6 and extraFrames 3, so copies and repeats alternate;
-                    // the loop runs until both counters reach zero.
-                    if (inputFraction >= outputFraction) {
+                    // the loop runs until both counters reach zero. With no frames to repeat every
+                    // frame is copied.
+                    if (remainingOutputSamples == 0 || inputFraction >= outputFraction) {
                         output.put(input.get())
                         if (frameCount == 2) {
                             output.put(input.get())
@@ -408,10 +410,10 @@ fun launchOverlay(
 }
     override fun getSummary(preference: Preference): CharSequence?{
         val listPreference = preference as ListPreference
-        if(TextUtils.isEmpty(null)){
+        if(TextUtils.isEmpty(listPreference.entry)){
             return listPreference.context.getString(R.string.not_set)
         }else{
-            return null
+            return listPreference.entry
         }
     }
 }

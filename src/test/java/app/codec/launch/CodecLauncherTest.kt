@@ -97,11 +97,16 @@ class CodecLauncherTest {
 
         val down = CodecLauncher(7)
         val mono = ShortBuffer.allocate(6)
-        down.resample(ShortBuffer.wrap(shortArrayOf(1, 2, 3, 4, 5, 6)), 2, mono, 1, 1)
-        assertEquals(listOf<Short>(1, 3, 5), mono.array().take(mono.position()))
+        down.resample(ShortBuffer.wrap(shortArrayOf(1, 2, 3)), 2, mono, 1, 1)
+        assertEquals(listOf<Short>(1, 3), mono.array().take(mono.position()))
         val two = ShortBuffer.allocate(6)
         down.resample(ShortBuffer.wrap(shortArrayOf(1, 2, 3, 4, 5, 6)), 3, two, 2, 1)
         assertEquals(4, two.position())
+        for (same in listOf(launcher, down)) {
+            val copy = ShortBuffer.allocate(4)
+            same.resample(ShortBuffer.wrap(shortArrayOf(1, 2, 3, 4)), 2, copy, 2, 2)
+            assertEquals(listOf<Short>(1, 2, 3, 4), copy.array().toList())
+        }
 
         for (call in listOf<() -> Unit>(
             { down.resample(ShortBuffer.allocate(6), 2, ShortBuffer.allocate(6), 1, 3) },
@@ -219,7 +224,12 @@ class CodecLauncherTest {
     }
 
     @Test
-    fun summaryIsNotSet() {
-        assertEquals("Not set", launcher.getSummary(ListPreference(app)))
+    fun summaryShowsSelectedEntryOrNotSet() {
+        val preference = ListPreference(app)
+        assertEquals("Not set", launcher.getSummary(preference))
+        preference.entries = arrayOf("Low", "High")
+        preference.entryValues = arrayOf("0", "1")
+        preference.value = "1"
+        assertEquals("High", launcher.getSummary(preference))
     }
 }
