@@ -8,7 +8,7 @@ class OutgoingChannel(
     private val messenger: Messenger,
     private val name: String,
     private val codec: InstanceCodec,
-    private val taskQueue: Any?,
+    taskQueue: Any?,
     val kind: Int,
 ) {
     fun send(message: Any?, reply: (Any?) -> Unit) {

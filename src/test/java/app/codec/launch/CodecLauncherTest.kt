@@ -227,9 +227,7 @@ class CodecLauncherTest {
     fun summaryShowsSelectedEntryOrNotSet() {
         val preference = ListPreference(app)
         assertEquals("Not set", launcher.getSummary(preference))
-        preference.entries = arrayOf("Low", "High")
-        preference.entryValues = arrayOf("0", "1")
-        preference.value = "1"
+        preference.entry = "High"
         assertEquals("High", launcher.getSummary(preference))
     }
 }
