@@ -5,9 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import z7.r_2
 
-// The purchases log levels, the ones TaskRunnable logs by.
-typealias e0_2 = app.receipt.net.LogLevel
-
 enum class P0_2 { SUBS, INAPP, UNKNOWN }
 
 data class M0_2(val revision: Int, val ruleId: String)

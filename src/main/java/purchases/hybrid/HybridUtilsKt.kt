@@ -6,10 +6,7 @@ import K6.M0_2
 import K6.N0_2
 import K6.P0_2
 import K6.d_2
-import K6.e0_2
 import K6.n1_2
-
-import V6.n_2
 
 import android.app.Activity
 import android.content.Intent
@@ -17,6 +14,9 @@ import android.net.Uri
 import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.util.Log
+
+import app.logging.LogSettings
+import app.receipt.net.LogLevel
 
 import java.util.regex.Pattern
 
@@ -30,7 +30,7 @@ import z7.r_2
  */
 fun setLogLevel(level: String) {
     try {
-        n_2.a = e0_2.valueOf(level)
+        LogSettings.level = LogLevel.valueOf(level)
     } catch (e: IllegalArgumentException) {
         logWarning("Unrecognized log level: $level")
     }
@@ -39,13 +39,13 @@ fun setLogLevel(level: String) {
 fun logWarning(message: String) {
     // Levels compare by enum order, so this logs only when the configured level is at or below
     // WARN.
-    if (n_2.a <= e0_2.WARN) {
+    if (LogSettings.level <= LogLevel.WARN) {
         Log.w("PurchasesHybridCommon", message)
     }
 }
 
 fun logError(message: String) {
-    if (n_2.a <= e0_2.ERROR) {
+    if (LogSettings.level <= LogLevel.ERROR) {
         Log.e("PurchasesHybridCommon", message)
     }
 }

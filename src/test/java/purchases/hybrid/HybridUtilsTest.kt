@@ -3,7 +3,6 @@ package purchases.hybrid
 import K6.M0_2
 import K6.N0_2
 import K6.P0_2
-import K6.e0_2
 import android.app.Activity
 import android.graphics.Typeface
 import android.text.Spannable
@@ -11,6 +10,8 @@ import android.text.SpannableStringBuilder
 import android.text.style.StyleSpan
 import android.text.style.UnderlineSpan
 import android.util.Log
+import app.logging.LogSettings
+import app.receipt.net.LogLevel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -29,7 +30,7 @@ import z7.r_2
 class HybridUtilsTest {
     @Before
     fun setUp() {
-        V6.n_2.a = e0_2.VERBOSE
+        LogSettings.level = LogLevel.VERBOSE
     }
 
     private fun logs() = ShadowLog.getLogsForTag("PurchasesHybridCommon").map { it.type to it.msg }
@@ -42,7 +43,7 @@ class HybridUtilsTest {
         setLogLevel("WARN")
         logWarning("w2")
         setLogLevel("LOUD")
-        assertEquals(e0_2.WARN, V6.n_2.a)
+        assertEquals(LogLevel.WARN, LogSettings.level)
         assertEquals(listOf(Log.ERROR to "e1", Log.WARN to "w2", Log.WARN to "Unrecognized log level: LOUD"), logs())
     }
 
