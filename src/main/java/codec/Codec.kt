@@ -6,7 +6,7 @@ interface CodecFactory {
     fun configureCodec(configuration: CodecConfig): CodecSession
 }
 
-data class CodecInfo(val name: String, val lowLatency: Boolean)
+data class CodecInfo(val name: String, val detachedSurfaceSupported: Boolean)
 
 /** A started codec. */
 interface CodecSession {

@@ -16,8 +16,6 @@ import diagnostics.ErrorLog
 
 import lifecycle.Lifecycle
 
-import listeners.CodecListener
-
 import configuration.CodecConfig
 
 import startup.Startable
@@ -29,7 +27,6 @@ import app.receipt.net.ReceiptSender
 import providers.Provider
 
 import codec.CodecFactory
-import codec.CodecInfo
 import codec.CodecSession
 
 import rendering.Renderer
@@ -43,13 +40,10 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.media.MediaCodec
-import android.media.MediaCrypto
-import android.media.MediaFormat
 import android.net.Uri
 import android.os.Build
 import android.os.Trace
 import android.text.TextUtils
-import android.view.Surface
 
 import androidx.preference.ListPreference
 import androidx.preference.Preference
@@ -105,20 +99,20 @@ class CodecLauncher(val mode: Int) : Lifecycle, Startable, CodecHook,
             codec = createCodec(configuration)
 
             Trace.beginSection("configureCodec")
-            // The non-zero flag is used only with no output surface, a low-latency codec and API
-            // level 35 or later.
-            val flags = if (configuration.surface == null && (configuration.codecInfo as CodecInfo).lowLatency && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-                8
+            // The detached-surface flag is used only with no output surface, a codec that supports it
+            // and API level 35 or later.
+            val flags = if (configuration.surface == null && configuration.codecInfo.detachedSurfaceSupported && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+                MediaCodec.CONFIGURE_FLAG_DETACHED_SURFACE
             } else {
                 0
             }
-            codec!!.configure(configuration.mediaFormat as MediaFormat?, configuration.surface as Surface?, configuration.crypto as MediaCrypto?, flags)
+            codec.configure(configuration.mediaFormat, configuration.surface, configuration.crypto, flags)
             Trace.endSection()
             Trace.beginSection("startCodec")
-            codec!!.start()
+            codec.start()
             Trace.endSection()
 
-            return ReceiptSender(codec, configuration.listener as CodecListener)
+            return ReceiptSender(codec, configuration.listener)
         } catch (e: IOException) {
             codec?.release()
             throw e
@@ -223,8 +217,7 @@ class CodecLauncher(val mode: Int) : Lifecycle, Startable, CodecHook,
 
             val byteArray = byteArrayOutputStream.toByteArray()
 
-            // Flags 0 selects the default Base64 encoding.
-            return android.util.Base64.encodeToString(byteArray,0)
+            return android.util.Base64.encodeToString(byteArray,android.util.Base64.DEFAULT)
         } catch (e: IOException) {
             throw RuntimeException(e)
         }
@@ -263,7 +256,7 @@ class CodecLauncher(val mode: Int) : Lifecycle, Startable, CodecHook,
         var defaultInstance: CodecLauncher? = null
 
         fun createCodec(configuration: CodecConfig) : MediaCodec {
-            val codecName = (configuration.codecInfo as CodecInfo).name
+            val codecName = configuration.codecInfo.name
             Trace.beginSection("createCodec:$codecName")
             val codec = MediaCodec.createByCodecName(codecName)
             Trace.endSection()
@@ -365,7 +358,7 @@ fun launchOverlay(
         intent.setData(Uri.parse(url))
     }
 
-    intent.action = "android.intent.action.VIEW"
+    intent.action = Intent.ACTION_VIEW
     if (!TextUtils.isEmpty(packageName)) {
         intent.setPackage(packageName)
     }
@@ -397,7 +390,7 @@ fun launchOverlay(
     // is on.
     if (holder.settings.zza(zzbcl.zzeD) as Boolean
     ) {
-        intent.addFlags(268435456)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("android.support.customtabs.extra.user_opt_out", true)
     } else if (holder.settings.zza(zzbcl.zzeC) as Boolean
     ) {
