@@ -121,84 +121,84 @@ class CodecLauncher(val mode: Int) : Lifecycle, Startable, CodecHook,
             throw e
         }
     }
-    fun resample(input: ShortBuffer, inChannels: Int, output: ShortBuffer, outChannels: Int, frameCount: Int) {
+    fun resample(input: ShortBuffer, inputSampleRate: Int, output: ShortBuffer, outputSampleRate: Int, channels: Int) {
         when (mode) {
             7 -> {
-                // frameCount must be 1 or 2, otherwise IllegalArgumentException is thrown; the
-                // channel check means this branch can only shrink the channel count.
-                require(inChannels >= outChannels) { "Illegal use of DownsampleAudioResampler" }
-                require(frameCount == 1 || frameCount == 2) { "Illegal use of DownsampleAudioResampler. Channels:$frameCount" }
+                // channels must be 1 or 2, otherwise IllegalArgumentException is thrown; the rate
+                // check means this branch can only lower the sample rate.
+                require(inputSampleRate >= outputSampleRate) { "Illegal use of DownsampleAudioResampler" }
+                require(channels == 1 || channels == 2) { "Illegal use of DownsampleAudioResampler. Channels:$channels" }
 
-                // Integer division drops a trailing partial frame; frameCount samples make up one
-                // frame here.
-                val inputFrames = input.remaining() / frameCount
-                val outputFrameCount = kotlin.math.ceil((outChannels.toDouble()) / inChannels * inputFrames).toInt()
+                // Integer division drops a trailing partial frame; channels samples make up one
+                // frame.
+                val inputFrames = input.remaining() / channels
+                val outputFrameCount = kotlin.math.ceil((outputSampleRate.toDouble()) / inputSampleRate * inputFrames).toInt()
                 val skippedFrames = inputFrames - outputFrameCount
 
-                var remainingInput = skippedFrames
-                var remainingOutput = outputFrameCount
-                var inputFraction = remainingOutput.toFloat() / outputFrameCount
-                var outputFraction = remainingInput.toFloat() / skippedFrames
+                var framesToSkip = skippedFrames
+                var framesToKeep = outputFrameCount
+                var keepFraction = framesToKeep.toFloat() / outputFrameCount
+                var skipFraction = framesToSkip.toFloat() / skippedFrames
 
                 // Spread the dropped frames evenly between the kept ones; the loop runs until both
                 // counters reach zero, so all outputFrameCount frames are written.
-                while (remainingOutput > 0 || remainingInput > 0) {
-                    // Ties favour keeping. Example: two channels to one with six single-sample
-                    // frames gives outputFrameCount ceil(0.5 * 6) = 3 and skippedFrames 3, so
-                    // input frames 0, 2 and 4 are written and frames 1 and 3 are skipped. With no
-                    // frames to skip every frame is written.
-                    if (remainingInput == 0 || inputFraction >= outputFraction) {
+                while (framesToKeep > 0 || framesToSkip > 0) {
+                    // Ties favour keeping. Example: halving the rate of six mono frames gives
+                    // outputFrameCount ceil(0.5 * 6) = 3 and skippedFrames 3, so input frames 0, 2
+                    // and 4 are written and frames 1 and 3 are skipped. With no frames to skip
+                    // every frame is written.
+                    if (framesToSkip == 0 || keepFraction >= skipFraction) {
                         output.put(input.get())
-                        if (frameCount == 2) {
+                        if (channels == 2) {
                             output.put(input.get())
                         }
-                        remainingOutput--
-                        inputFraction = remainingOutput.toFloat() / outputFrameCount
+                        framesToKeep--
+                        keepFraction = framesToKeep.toFloat() / outputFrameCount
                     } else {
-                        input.position(input.position() + frameCount)
-                        remainingInput--
-                        outputFraction = remainingInput.toFloat() / skippedFrames
+                        input.position(input.position() + channels)
+                        framesToSkip--
+                        skipFraction = framesToSkip.toFloat() / skippedFrames
                     }
                 }
             }
             else -> {
 
-                require(inChannels <= outChannels) { "Illegal use of UpsampleAudioResampler" }
-                require(frameCount == 1 || frameCount == 2) { "Illegal use of UpsampleAudioResampler. Channels:$frameCount" }
+                require(inputSampleRate <= outputSampleRate) { "Illegal use of UpsampleAudioResampler" }
+                require(channels == 1 || channels == 2) { "Illegal use of UpsampleAudioResampler. Channels:$channels" }
 
 
-                val inputFrames = input.remaining() / frameCount
-                val outputFrameCount = kotlin.math.ceil((outChannels.toDouble() / inChannels.toDouble()) * inputFrames).toInt()
+                val inputFrames = input.remaining() / channels
+                val outputFrameCount = kotlin.math.ceil((outputSampleRate.toDouble() / inputSampleRate.toDouble()) * inputFrames).toInt()
                 val extraFrames = outputFrameCount - inputFrames
 
-                var remainingOutputSamples = extraFrames
-                var margin = inputFrames
-                var outputFraction = remainingOutputSamples.toFloat() / extraFrames.toFloat()
-                var inputFraction = margin.toFloat() / inputFrames.toFloat()
+                var framesToRepeat = extraFrames
+                var framesToCopy = inputFrames
+                var repeatFraction = framesToRepeat.toFloat() / extraFrames.toFloat()
+                var copyFraction = framesToCopy.toFloat() / inputFrames.toFloat()
 
                 // Spread the repeated frames evenly between the copied ones
-                while (margin > 0 || remainingOutputSamples > 0) {
-                    // Ties favour copying. Example: one channel to two with three input frames
-                    // gives outputFrameCount 6 and extraFrames 3, so copies and repeats alternate;
+                while (framesToCopy > 0 || framesToRepeat > 0) {
+                    // Ties favour copying. Example: doubling the rate of three input frames gives
+                    // outputFrameCount 6 and extraFrames 3, so copies and repeats alternate;
                     // the loop runs until both counters reach zero. With no frames to repeat every
                     // frame is copied.
-                    if (remainingOutputSamples == 0 || inputFraction >= outputFraction) {
+                    if (framesToRepeat == 0 || copyFraction >= repeatFraction) {
                         output.put(input.get())
-                        if (frameCount == 2) {
+                        if (channels == 2) {
                             output.put(input.get())
                         }
-                        margin--
-                        inputFraction = margin.toFloat() / inputFrames.toFloat()
+                        framesToCopy--
+                        copyFraction = framesToCopy.toFloat() / inputFrames.toFloat()
                     } else {
                         // Each put advances the position, so for stereo the second read at
                         // position minus two picks the second sample of the pair just repeated,
                         // keeping the pair in order.
-                        output.put(output.get(output.position() - frameCount))
-                        if (frameCount == 2) {
-                            output.put(output.get(output.position() - frameCount))
+                        output.put(output.get(output.position() - channels))
+                        if (channels == 2) {
+                            output.put(output.get(output.position() - channels))
                         }
-                        remainingOutputSamples--
-                        outputFraction = remainingOutputSamples.toFloat() / extraFrames.toFloat()
+                        framesToRepeat--
+                        repeatFraction = framesToRepeat.toFloat() / extraFrames.toFloat()
                     }
                 }
             }

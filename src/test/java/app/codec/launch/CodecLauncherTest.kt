@@ -91,17 +91,17 @@ class CodecLauncherTest {
 
     @Test
     fun resampleWritesEveryComputedFrame() {
-        val up = ShortBuffer.allocate(6)
-        launcher.resample(ShortBuffer.wrap(shortArrayOf(1, 2, 3)), 1, up, 2, 1)
-        assertEquals(listOf<Short>(1, 1, 2, 2, 3, 3), up.array().toList())
+        val doubled = ShortBuffer.allocate(6)
+        launcher.resample(ShortBuffer.wrap(shortArrayOf(1, 2, 3)), 1, doubled, 2, 1)
+        assertEquals(listOf<Short>(1, 1, 2, 2, 3, 3), doubled.array().toList())
 
         val down = CodecLauncher(7)
-        val mono = ShortBuffer.allocate(6)
-        down.resample(ShortBuffer.wrap(shortArrayOf(1, 2, 3)), 2, mono, 1, 1)
-        assertEquals(listOf<Short>(1, 3), mono.array().take(mono.position()))
-        val two = ShortBuffer.allocate(6)
-        down.resample(ShortBuffer.wrap(shortArrayOf(1, 2, 3, 4, 5, 6)), 3, two, 2, 1)
-        assertEquals(4, two.position())
+        val halved = ShortBuffer.allocate(6)
+        down.resample(ShortBuffer.wrap(shortArrayOf(1, 2, 3)), 2, halved, 1, 1)
+        assertEquals(listOf<Short>(1, 3), halved.array().take(halved.position()))
+        val twoThirds = ShortBuffer.allocate(6)
+        down.resample(ShortBuffer.wrap(shortArrayOf(1, 2, 3, 4, 5, 6)), 3, twoThirds, 2, 1)
+        assertEquals(4, twoThirds.position())
         for (same in listOf(launcher, down)) {
             val copy = ShortBuffer.allocate(4)
             same.resample(ShortBuffer.wrap(shortArrayOf(1, 2, 3, 4)), 2, copy, 2, 2)
