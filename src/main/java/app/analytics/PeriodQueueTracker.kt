@@ -7,7 +7,7 @@ import app.tasks.PlayerImpl
 
 /** Follows the queue of media periods and which of them play, are read and are current. */
 class PeriodQueueTracker {
-    var queue: List<Any?> = ImmutableSequence.copyOf(emptyList())
+    var queue = ImmutableSequence.copyOf(emptyList())
     var playingPeriod: PeriodId? = null
     var readingPeriod: PeriodId? = null
     var currentPeriod: PeriodId? = null
@@ -26,9 +26,8 @@ class PeriodQueueTracker {
 
     companion object {
         /** The queued period the player is now in; with an empty queue the playing one, if it matches. */
-        fun findCurrentPeriod(player: Any, queue: ImmutableSequence, playing: PeriodId?, period: TimelinePeriod?): PeriodId? {
-            val playerImpl = player as PlayerImpl
-            val uid = (playerImpl.currentTimeline().getOrNull(playerImpl.currentPeriodIndex) ?: period)?.uid
+        fun findCurrentPeriod(player: PlayerImpl, queue: ImmutableSequence, playing: PeriodId?, period: TimelinePeriod?): PeriodId? {
+            val uid = (player.currentTimeline().getOrNull(player.currentPeriodIndex) ?: period)?.uid
             if (queue.isEmpty()) {
                 return playing?.takeIf { it.periodUid == uid }
             }

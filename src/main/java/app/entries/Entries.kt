@@ -1,6 +1,7 @@
 package app.entries
 
 import app.receipt.net.StoredEntry
+import app.ui.Refreshable
 import java.util.TreeMap
 import java.util.function.Consumer
 
@@ -13,6 +14,6 @@ class EntryStore(slots: Map<String, StoredEntry?>) {
 
 class EntryState(val store: EntryStore)
 
-class ScreenHolder(val target: Any?)
+class ScreenHolder(val target: Refreshable)
 
 class EntryScreen(val sink: Consumer<StoredEntry>, val holder: ScreenHolder)

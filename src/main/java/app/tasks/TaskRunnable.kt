@@ -4,12 +4,9 @@ import app.analytics.PeriodQueueTracker
 import app.audio.AudioListener
 import app.audio.ListenerTask
 import app.audiosink.AudioTrackReleaser
-import app.authimpl.AuthUserImpl
-import app.auth.TokenResult
 import app.billing.BillingConnection
 import app.channels.CallResult
 import app.channels.EventOutput
-import app.channels.Messenger
 import app.collect.ImmutableSequence
 import app.collect.ListBuilder
 import app.collections.IterableSizes
@@ -18,7 +15,6 @@ import app.collections.MapFiller
 import app.common.ErrorFactory
 import app.core.AppRegistry
 import app.emoji.EmojiLoaderTask
-import app.emojicompat.FontLoader
 import app.emojicompat.LoadCallbackAdapter
 import app.entries.EntryScreen
 import app.entries.EntryState
@@ -33,7 +29,6 @@ import app.logging.LogIntentMapping
 import app.logging.LogSettings
 import app.mapping.Converters
 import app.outgoing.OutgoingChannel
-import app.playback.TimelinePeriod
 import app.plugin.AuthArgs
 import app.plugin.AuthResultHandler
 import app.plugin.AuthUsers
@@ -44,22 +39,17 @@ import app.receipt.net.LogLevel
 import app.receipt.net.LogMessage
 import app.receipt.net.MapCallback
 import app.receipt.net.StoredEntry
-import app.remote.RemoteBackend
 import app.scheduling.EventScheduler
 import app.source.MediaSource
 import app.source.PeriodId
-import app.store.EventStore
 import app.tracks.SessionUpdate
 import app.tracks.StreamWriter
 import app.tracks.TrackEntry
 import app.tracks.TrackSession
-import app.transitions.EffectsController
 import app.transitions.ViewAnimation
 import app.transport.EventRecord
 import app.transport.TransportContext
 import app.tuples.KeyedList
-import app.ui.Refreshable
-import app.webview.InstanceManager
 import app.webview.ReplyCallback
 import app.webview.ReplyHandler
 import app.webview.WebViewClientImpl
@@ -111,16 +101,16 @@ public class TaskRunnable(val first : Any?,
                     tracker.readingPeriod = readingPeriod!!
                 }
                 // An existing current period is kept; it is recomputed only when none is set.
-                if (tracker.currentPeriod as PeriodId? == null) {
+                if (tracker.currentPeriod == null) {
                     tracker.currentPeriod = PeriodQueueTracker.findCurrentPeriod(
                         player,
-                        tracker.queue as ImmutableSequence,
-                        tracker.playingPeriod as PeriodId?,
-                        tracker.period as TimelinePeriod?
+                        tracker.queue,
+                        tracker.playingPeriod,
+                        tracker.period
                     )
                 }
                 // Timelines are refreshed only after the queue and periods above have been stored.
-                tracker.updateTimelines((player as PlayerImpl).currentTimeline())
+                tracker.updateTimelines(player.currentTimeline())
 
                 return
             }
@@ -134,10 +124,10 @@ public class TaskRunnable(val first : Any?,
                 val pigeonRegistrar = api.registrar
                 // The callback is sent over the channel only when this client is registered in the
                 // instance manager.
-                if (!(pigeonRegistrar.instanceManager as InstanceManager).containsInstance(client)) {
+                if (!pigeonRegistrar.instanceManager.containsInstance(client)) {
                     ErrorFactory.create("missing-instance-error", "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.", "")
                 } else {
-                    OutgoingChannel((pigeonRegistrar.messenger as Messenger), "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", pigeonRegistrar.codec(), null, 19).send(ListFactory.listOf(client, view, request), ReplyCallback(pigeonVar_reply, 1))
+                    OutgoingChannel(pigeonRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest", pigeonRegistrar.codec(), null, 19).send(ListFactory.listOf(client, view, request), ReplyCallback(pigeonVar_reply, 1))
                 }
                 return
             }
@@ -149,10 +139,10 @@ public class TaskRunnable(val first : Any?,
                 val api = client.api
                 val pigeonVar_reply = ReplyHandler(2)
                 val pigeonRegistrar = api.registrar
-                if (!(pigeonRegistrar.instanceManager as InstanceManager).containsInstance(client)) {
+                if (!pigeonRegistrar.instanceManager.containsInstance(client)) {
                     ErrorFactory.create("missing-instance-error", "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.", "")
                 } else {
-                    OutgoingChannel((pigeonRegistrar.messenger as Messenger), "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", pigeonRegistrar.codec(), null, 19).send(ListFactory.listOf(client, view, request), ReplyCallback(pigeonVar_reply, 2))
+                    OutgoingChannel(pigeonRegistrar.messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", pigeonRegistrar.codec(), null, 19).send(ListFactory.listOf(client, view, request), ReplyCallback(pigeonVar_reply, 2))
                 }
                 return
             }
@@ -195,7 +185,7 @@ public class TaskRunnable(val first : Any?,
                         connection.start()
                     } catch (e: IllegalArgumentException) {
                         val errorMessage = ErrorMessage(LogIntent.GOOGLE_ERROR, e, 0)
-                        logPurchases(LogIntent.GOOGLE_ERROR) { errorMessage.invoke() as String }
+                        logPurchases(LogIntent.GOOGLE_ERROR) { errorMessage.invoke() }
                         messageKind = 17
                     }
                 } catch (e: Throwable) {
@@ -212,7 +202,7 @@ public class TaskRunnable(val first : Any?,
                 val label = second as String?
                 val entry = third as TrackEntry
 
-                val session : TrackSession = update.holder.value as TrackSession
+                val session : TrackSession = update.holder.value
                 val sink = session.sink
 
                 session.label = label
@@ -262,27 +252,26 @@ public class TaskRunnable(val first : Any?,
             8 -> {
                 val callback = first as CallResult?
 
-                val x = null
-                val string = second as String?
-                val string2 = third as String?
+                val message = second as String?
+                val details = third as String?
 
                 if (callback != null) {
                     // The error code is always null; only the message and details are passed.
-                    callback.error(x, string, string2)
+                    callback.error(null, message, details)
                 }
                 return
             }
             9 -> {
                 val result = first as LinkedHashMap<Any?, Any?>
-                val x = second as List<ProductItem>
+                val products = second as List<ProductItem>
                 val callback = third as MapCallback
 
                 // Capacity comes from the list size, with 10 as the fallback.
-                val result2 = ArrayList<KeyedList>(IterableSizes.sizeOrDefault(x, 10))
-                x.forEach { item ->
-                    result2.add(KeyedList(item.product().id(), Converters.toList(item)))
+                val keyedLists = ArrayList<KeyedList>(IterableSizes.sizeOrDefault(products, 10))
+                products.forEach { item ->
+                    keyedLists.add(KeyedList(item.product().id(), Converters.toList(item)))
                 }
-                MapFiller.putPairs(result, result2)
+                MapFiller.putPairs(result, keyedLists)
                 // The callback receives the same map instance that was passed in, after it has
                 // been filled.
                 callback.invoke(result)
@@ -292,33 +281,33 @@ public class TaskRunnable(val first : Any?,
             10 -> {
                 val state = first as EntryState
                 val screen = second as EntryScreen
-                val tc = third as StoredEntry?
+                val excluded = third as StoredEntry?
 
                 val store = state.store
-                val keys = LoadCallback.keysOf(store) as Iterable<String>
-                val result3 = ArrayList<StoredEntry>()
+                val keys = LoadCallback.keysOf(store)
+                val entries = ArrayList<StoredEntry>()
                 // Keys with no entry in the store are skipped.
                 keys.forEach {
                     val entry = store.find(it)
                     if (entry != null) {
-                        result3.add(entry)
+                        entries.add(entry)
                     }
                 }
-                val result4 = ArrayList<StoredEntry>()
-                result3.forEach {
-                    // Entries are excluded by key. When tc is null, only entries whose key is also
-                    // null are dropped; for example, with tc.key "a", entries "a", "b", "c"
-                    // forward only "b" and "c".
-                    if (it.key != tc?.key) {
-                        result4.add(it)
+                val forwarded = ArrayList<StoredEntry>()
+                entries.forEach {
+                    // Entries are excluded by key. When excluded is null, only entries whose key is
+                    // also null are dropped; for example, with excluded.key "a", entries "a", "b",
+                    // "c" forward only "b" and "c".
+                    if (it.key != excluded?.key) {
+                        forwarded.add(it)
                     }
                 }
                 val sink = screen.sink
-                result4.forEach {
+                forwarded.forEach {
                     sink.accept(it)
                 }
                 val holder = screen.holder
-                (holder.target as Refreshable).refresh()
+                holder.target.refresh()
                 return
             }
 
@@ -332,7 +321,7 @@ public class TaskRunnable(val first : Any?,
                 try {
                     val provider = FontConfigs.create(task.context)
                         ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    val loader = provider.loader as FontLoader
+                    val loader = provider.loader
                     // The executor is handed to the loader under its lock so the loader sees it
                     // before load starts.
                     synchronized(loader.lock) {
@@ -358,7 +347,7 @@ public class TaskRunnable(val first : Any?,
                 // The transition is ended on the container before the controller is told that the
                 // animation is complete.
                 container.endViewTransition(view)
-                val controller = (animation.state.controller as EffectsController)
+                val controller = animation.state.controller
                 controller.complete(animation)
 
                 return
@@ -366,11 +355,11 @@ public class TaskRunnable(val first : Any?,
 
 
             14 -> {
-                val call = first as AuthArgs
+                val args = first as AuthArgs
                 val result = second as AuthResultHandler
-                val boolean = third as Boolean?
+                val forceRefresh = third as Boolean?
 
-                val currentUser = AuthUsers.currentUser(call)
+                val currentUser = AuthUsers.currentUser(args)
                 // Without a signed-in user, an error is reported and no token is requested.
                 if (currentUser == null) {
                     result.error(android.support.v4.media.session.a_2.O())
@@ -379,16 +368,14 @@ public class TaskRunnable(val first : Any?,
                 try {
                     // A null flag throws here inside the try and is reported as an error, like any
                     // failure from the token request.
-                    val booleanValue: Boolean = boolean!!
+                    val forceRefreshValue: Boolean = forceRefresh!!
                     val authResult =
                         Tasks.await(FirebaseAuth
-                            .getInstance(AppRegistry.get((currentUser as AuthUserImpl).appName))
-                            .i(currentUser, booleanValue)
+                            .getInstance(AppRegistry.get(currentUser.appName))
+                            .i(currentUser, forceRefreshValue)
                         )
                     result.success(
-                        Converters.toMap((
-                                authResult as TokenResult)
-                        )
+                        Converters.toMap(authResult)
                     )
                 } catch (exception: Exception) {
                     result.error(android.support.v4.media.session.a_2.R(exception))
@@ -431,7 +418,7 @@ public class TaskRunnable(val first : Any?,
         if (completed.getAndSet(true)) {
             val intent = LogIntent.GOOGLE_ERROR
             val message = LogMessage(intent, messageKind)
-            logPurchases(intent) { message.invoke() as String }
+            logPurchases(intent) { message.invoke() }
         } else {
             callback.reply(false)
         }
@@ -536,10 +523,10 @@ public class TaskRunnable(val first : Any?,
                 return
             }
             // The event may be null when it is passed to decorate.
-            val decorated = (backend as RemoteBackend).decorate(event)
-            (scheduler.guard as EventStore).runCritical(ScheduleTask(scheduler, context, decorated, 3))
-        } catch (e3: Exception) {
-            logger.warning("Error scheduling event " + e3.message)
+            val decorated = backend.decorate(event)
+            scheduler.guard.runCritical(ScheduleTask(scheduler, context, decorated, 3))
+        } catch (e: Exception) {
+            logger.warning("Error scheduling event " + e.message)
             return
         }
     }

@@ -2,7 +2,7 @@ package app.tracks
 
 import java.io.OutputStream
 
-class SessionUpdate(val holder: Lazy<Any?>)
+class SessionUpdate(val holder: Lazy<TrackSession>)
 
 class TrackSession(val sink: TrackSink, var label: String?)
 
