@@ -67,9 +67,9 @@ class CredentialResultCallback : k, c_2<U.k, V.d_2> {
         // Only the Google ID token credential is parsed. Every other credential is reported as
         // UNEXPECTED_CREDENTIAL_TYPE below.
         if (credential is U.h_2 &&
-            (credential.a as String) == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL"
+            credential.a == "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL"
         ) {
-            val data = credential.b as Bundle
+            val data = credential.b
             val id: String?
             val idToken: String?
             val displayName: String?
@@ -154,7 +154,7 @@ class CredentialResultCallback : k, c_2<U.k, V.d_2> {
                         s = s + variable.h[i] + " "
                     }
                 }
-                return s + "] " + (callback as w.g_2?)
+                return s + "] " + variable
             }
             else -> return super.toString()
         }

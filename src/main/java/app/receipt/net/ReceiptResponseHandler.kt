@@ -19,7 +19,7 @@ class ReceiptResponseHandler(
     override fun invoke(postReceiptResponse: ReceiptResponse) {
         // sender is asserted non-null only when hasPost is true.
         if (hasPost) {
-            (host.sender)!!.send(Json.encode(receiptId))
+            host.sender!!.send(Json.encode(receiptId))
         }
 
         // The lock is released before the receipts are saved and logged, and onResult runs only
