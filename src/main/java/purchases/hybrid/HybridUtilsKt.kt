@@ -1,7 +1,5 @@
 package purchases.hybrid
 
-import D5.l_2
-
 import K6.M0_2
 import K6.N0_2
 import K6.P0_2
@@ -55,7 +53,7 @@ fun logError(message: String) {
  * other input falls back to INAPP with a warning.
  */
 fun parseProductType(type: String): P0_2 =
-    w7.d_2.values().find { c9.n_2.G0(it.a(), type) }
+    w7.d_2.values().find { it.a().equals(type, ignoreCase = true) }
         ?.let {
             when (it) {
                 w7.d_2.SUBSCRIPTION -> P0_2.SUBS
@@ -141,7 +139,7 @@ fun y7.h_2.toResultName(): String {
         y7.f.b -> "PURCHASE_BELONGS_TO_OTHER_USER"
         y7.f.a -> "INVALID_TOKEN"
         is y7.e_2 -> "EXPIRED"
-        else -> throw l_2()
+        else -> throw NoWhenBranchMatchedException()
     }
 }
 
