@@ -85,7 +85,7 @@ class CredentialResultCallback : k, c_2<U.k, V.d_2> {
                 givenName = data.getString("com.google.android.libraries.identity.googleid.BUNDLE_KEY_GIVEN_NAME")
                 // From API 33 the URI is read through A4.c_2.o. Earlier versions use the untyped
                 // getParcelable.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     profilePictureUri = A4.c_2.o(data) as Uri?
                 } else {
                     profilePictureUri = data.getParcelable<Uri>(
